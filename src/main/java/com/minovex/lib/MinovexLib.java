@@ -38,8 +38,8 @@ public class MinovexLib{
 	public  native int MinoVexAddDevice(String did,String ssid, String pwd);	   //添加设备信息(移动端)
 	public  native int MinoVexUpdateDevice(String did);									                         //手动更新设备状态(移动端)
 	public  native int MinoVexDeleteDevice(String did);								                             //删除设备信息(移动端)
-	public  native int MinoVexConnect(String did,String user, String pwd,String ssid, String wifipwd,int encrytype,
-				int p2pver,int rev1,int rev2,int rev3,int rev4,Integer handle);									                     //链接设备(移动端)
+	public  native int MinoVexConnect(String did,String user, String pwd,String uuid,int year,int month,
+				int day,int hour,int minute,int second,int timezone,Integer handle);									                     //链接设备(移动端)
 	public  native int MinoVexDisconnect(int handle);								                                 //断开设备链接(移动端)
 	public  native int MinoVexElianStart(String ssid, String pwd,int startotype);  								 
 	public  native int MinoVexElianStop();														                 //停止Elian
@@ -71,6 +71,7 @@ public class MinovexLib{
 	public  native int MinoVexGetAlertsInfo(int hSession, int channel, int p2, int p3,int cameraType, int start, Integer count, byte[] params2);
 	public  native int MinoVexGetUnstartDownloadNum();
 	public  native int MinoVexRecordPlay(int hSession,String id);
+	public  native int MinoVexRecordStop(int hSession);
 	public  native int MinoVexRecordRemove(int hSession,String id);
 	public  native int MinoVexPTZControl(int hSession, int channel, int cmd, int flag);       //云台控制
 	public  native int MinoVexStartTalk(int hSession);

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,6 +72,8 @@ public class ImageCheckActivity extends Activity implements View.OnTouchListener
 		gallery.setVerticalFadingEdgeEnabled(false);
 		gallery.setHorizontalFadingEdgeEnabled(false);
 		gallery.setAdapter(new GalleryAdapter(this));
+		gallery.setOnTouchListener(this);
+		gallery.setOnItemSelectedListener(new GalleryChangeListener());
 	}
 	
 	public class GalleryAdapter extends BaseAdapter{
@@ -140,7 +141,7 @@ public class ImageCheckActivity extends Activity implements View.OnTouchListener
 		// while pinch mode is on.
 		float x = event.getX(0)-event.getX(1);  
 		float y = event.getY(0)-event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.i("lyc", "touched---------------");

@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
 		SharedPreferences share = instance.getSharedPreferences(LIULIANG_SHARED_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		Long count = (long) 0;
+		Long count = new Long(0);
 		int iSel = MinovexLib.GetInstance().MinoVexGetTrafficCount(count); // 流量查询!
 		// The native counter is cleared even when the query fails. In that case nothing is stored.
 		MinovexLib.GetInstance().MinoVexClearTrafficCount();
@@ -506,7 +506,7 @@ public class MainActivity extends Activity {
 							bean.getDevice_hSock());
 				}
 			}
-		});
+		}).start();
 		new InitThread().start();
 		// On restore, the SDK is re-initialised on a worker thread and the device state callback
 		// is registered again.
