@@ -16,7 +16,6 @@ import com.aldavio.aldavio_ipc.utils.MinovexIpcUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -95,7 +94,7 @@ public class ShadowMinovexLib {
 	protected static void __staticInitializer__() {
 	}
 
-	@Resetter
+	/** A new process: no sessions, the cameras as their list gives them. */
 	public static synchronized void reset() {
 		for (Session s : sessions.values())
 			stop(s);
@@ -198,7 +197,7 @@ public class ShadowMinovexLib {
 			if (!stateCallback || !sessions.containsKey(s.handle))
 				return;
 		}
-		log("device " + s.camera.id + " state " + state);
+		log("handle " + s.handle + " state " + state);
 		real.onNativeDeviceState(s.handle, state);
 	}
 

@@ -17,6 +17,7 @@ import com.aldavio.aldavio_ipc.activity.LogonActivity;
 import com.aldavio.aldavio_ipc.activity.MainActivity;
 import com.aldavio.aldavio_ipc.activity.WelcomActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,10 @@ import java.util.List;
 /** Jobs 1 and 2: the start and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@Before
+	public void reset() {
+		App.reset();
+	}
 
 	@Test
 	public void launcherGoesThroughGuideOnFirstLaunchThenStraightToMain() throws Exception {
