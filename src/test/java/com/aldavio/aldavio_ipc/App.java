@@ -124,6 +124,30 @@ public final class App {
 		MinovexIpcUtil.serializableBeans(new DeviceInfoBean(id, -1, 6, pwd));
 	}
 
+	/** The phone's network, as the system tells the app of a change. */
+	public static void network(int type) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the app with one saved camera, online, and opens its live view from the list. */
+	public static ActivityController<com.aldavio.aldavio_ipc.activity.DeviceShowActivity> liveView(
+			ActivityController<MainActivity> main) {
+		waitUntil(() -> HomePageActivity.deviceBeans.get(0).getDevice_state() == 0);
+		ListView list = main.get().findViewById(R.id.device_list_layout);
+		list.performItemClick(row(main.get(), 0), 0, 0);
+		return open(main.get(), com.aldavio.aldavio_ipc.activity.DeviceShowActivity.class);
+	}
+
+	/** The id of the resource a view's image was made from. */
+	public static int image(android.widget.ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
 	/** The device list's row at position, scrolled to and laid out. */
 	public static View row(MainActivity main, int position) {
 		ListView list = main.findViewById(R.id.device_list_layout);
