@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 public class ShadowMinovexLib {
 	public static final String CAMERAS_PROPERTY = "minovex.cameras";
 	private static final int FRAME_INTERVAL_MS = 40;
-	private static final int STATE_DELAY_MS = 100;
+	private static final int STATE_DELAY_MS = 500;
 	private static final int[][] STREAM_SIZES = { { 1280, 720 }, { 640, 360 }, { 320, 180 } };
 	private static final long CARD_SIZE = 8L * 1024 * 1024 * 1024;
 
@@ -125,7 +125,7 @@ public class ShadowMinovexLib {
 				for (String w : f[6].split(",")) {
 					if (w.isEmpty())
 						continue;
-					String[] p = w.split("/");
+					String[] p = w.split("/", -1);
 					Wifi wifi = new Wifi();
 					wifi.ssid = p[0];
 					wifi.signal = Integer.parseInt(p[1]);
@@ -434,7 +434,7 @@ public class ShadowMinovexLib {
 			public void run() {
 				stop(s);
 				reportState(s, 3);
-				sleep(STATE_DELAY_MS * 5);
+				sleep(STATE_DELAY_MS * 2);
 				reportState(s, 0);
 			}
 		}).start();
@@ -787,7 +787,7 @@ public class ShadowMinovexLib {
 			@Override
 			public void run() {
 				for (Camera c : found) {
-					sleep(STATE_DELAY_MS);
+					sleep(FRAME_INTERVAL_MS * 3);
 					if (search != Thread.currentThread())
 						return;
 					byte[] data = new byte[88];
