@@ -747,7 +747,7 @@ public class ShadowMinovexLib {
 						int n = Math.min(chunk.length, r.size - pos);
 						out.write(chunk, 0, n);
 						pos += n;
-						sleep(FRAME_INTERVAL_MS);
+						sleep(STATE_DELAY_MS / 5);
 						if (pos < r.size)
 							post(main, handle, 0, pos, r.size);
 					}
