@@ -137,7 +137,6 @@ public class MediaTest {
 		media.findViewById(R.id.delete_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
 		assertTrue(a.exists() && b.exists());
-		media.findViewById(R.id.delete_layout).performClick();
 		media.findViewById(R.id.select_all_img).performClick();
 		grid.performItemClick(null, 0, 0);
 		media.findViewById(R.id.delete_layout).performClick();
