@@ -516,6 +516,7 @@ public class ShadowMinovexLib {
 		if (s == null)
 			return -1;
 		stop(s);
+		log("close channel on " + s.camera.id + " after " + s.frames + " frames");
 		return 0;
 	}
 

@@ -124,6 +124,37 @@ public final class App {
 		MinovexIpcUtil.serializableBeans(new DeviceInfoBean(id, -1, 6, pwd));
 	}
 
+	/** The status with which action ends the app, or -1 when it doesn't; the test JVM goes on. */
+	@SuppressWarnings("removal")
+	public static int exitStatus(Runnable action) {
+		class Exit extends SecurityException {
+			final int status;
+
+			Exit(int status) {
+				this.status = status;
+			}
+		}
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		try {
+			action.run();
+			return -1;
+		} catch (Exit e) {
+			return e.status;
+		} finally {
+			System.setSecurityManager(previous);
+		}
+	}
+
 	/** The phone's network, as the system tells the app of a change. */
 	public static void network(int type) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -115,5 +115,8 @@ public class StartTest {
 		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.press_back_again_to_exit), ShadowToast.getTextOfLatestToast());
 		assertTrue(!main.isFinishing());
+		assertEquals(0, App.exitStatus(() -> main.dispatchKeyEvent(
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))));
+		assertTrue(main.isFinishing());
 	}
 }
