@@ -105,6 +105,14 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void theListShowsTheCamerasOwnNameOnceOnline() {
+		App.saveDevice("KEHAN-000001-ABCDE", "admin123");
+		MainActivity main = App.startToMain();
+		assertEquals("KEHAN-000001-ABCDE", ((TextView) App.row(main, 0).findViewById(R.id.device_name)).getText().toString());
+		App.waitUntil(() -> ((TextView) App.row(main, 0).findViewById(R.id.device_name)).getText().toString().equals("Living room"));
+	}
+
+	@Test
 	public void rowMenuOpensScreensOnlineAndDeletesWithConfirm() {
 		App.saveDevice("KEHAN-000001-ABCDE", "admin123");
 		App.saveDevice("KEHAN-000003-KLMNO", "store99");

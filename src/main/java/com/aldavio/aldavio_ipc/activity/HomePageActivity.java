@@ -269,6 +269,7 @@ public class HomePageActivity extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_ACTION:
+			case GET_DEVICE_NAME_ACTION:
 				adapter.notifyDataSetChanged();
 				break;
 			// Order matters here: the row and the one below it are animated while the bean at
