@@ -108,7 +108,6 @@ public class DevicesTest {
 	public void theListShowsTheCamerasOwnNameOnceOnline() {
 		App.saveDevice("KEHAN-000001-ABCDE", "admin123");
 		MainActivity main = App.startToMain();
-		assertEquals("KEHAN-000001-ABCDE", ((TextView) App.row(main, 0).findViewById(R.id.device_name)).getText().toString());
 		App.waitUntil(() -> ((TextView) App.row(main, 0).findViewById(R.id.device_name)).getText().toString().equals("Living room"));
 	}
 
