@@ -237,6 +237,7 @@ public class DevicesTest {
 		MainActivity main = App.startToMain();
 		DeviceAddActivity add = openAdd(main);
 		assertEquals("KEHAN-000002-FGHIJ garden_7", scan(add, "KEHAN-000002-FGHIJ;garden_7"));
+		assertEquals("KEHAN-000001-ABCDE ", scan(add, "KEHAN-000001-ABCDE;"));
 		assertEquals(" ", scan(add, "KEHAN-2-FGHIJ"));
 		assertEquals(main.getString(R.string.invalid_qrcode), ShadowToast.getTextOfLatestToast());
 	}

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -70,6 +72,8 @@ public class MediaTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		PlayLocalRecord play = App.follow(media, PlayLocalRecord.class);
+		int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(flags, play.getWindow().getAttributes().flags & flags);
 		SurfaceView view = play.findViewById(R.id.video_surface);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(view.getHolder());
@@ -113,6 +117,14 @@ public class MediaTest {
 		gallery.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 100, 150, 2));
 		gallery.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, props, 60, 300, 2));
 		assertTrue(gallery.getSelectedView().getLayoutParams().width > before);
+
+		// A picture deleted meanwhile opens an empty viewer; like a phone, the host decodes no
+		// missing file.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertTrue(picture.delete());
+		grid.performItemClick(null, 0, 0);
+		MyGallery empty = App.follow(media, ImageCheckActivity.class).findViewById(R.id.mygallery);
+		App.waitUntil(() -> empty.getSelectedView() != null);
 	}
 
 	private static MotionEvent pinch(long t, int action, MotionEvent.PointerProperties[] props, float a, float b, int count) {

@@ -212,6 +212,11 @@ public class SettingsTest {
 			assertEquals(icons[i], App.image(list.getAdapter().getView(i, null, list).findViewById(R.id.signal)));
 		list.performItemClick(null, 1, 1);
 		assertEquals("Office", ssid.getText().toString());
+		// A password longer than the camera's 32-byte field is refused, not cut into the next field.
+		((EditText) wifi.findViewById(R.id.ed_pwd)).setText("office-pass-office-pass-office-pass");
+		wifi.findViewById(R.id.commit).performClick();
+		App.waitUntil(() -> wifi.getString(R.string.setting_faild).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wifi.isFinishing());
 		((EditText) wifi.findViewById(R.id.ed_pwd)).setText("office-pass");
 		wifi.findViewById(R.id.commit).performClick();
 		App.waitUntil(wifi::isFinishing);

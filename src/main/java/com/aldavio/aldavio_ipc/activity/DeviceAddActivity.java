@@ -178,7 +178,7 @@ public class DeviceAddActivity extends Activity {
 				Toast.makeText(getApplicationContext(), R.string.invalid_qrcode,
 						Toast.LENGTH_SHORT).show();
 			else if (resultString.contains(";")) {
-				String result[] = resultString.split(";");
+				String result[] = resultString.split(";", -1);
 				ed_ID.setText(result[0].toUpperCase());
 				ed_pwd.setText(result[1]);
 			}

@@ -68,7 +68,7 @@ public class DeviceSettingActivity extends Activity {
 		m_ProgressDialog = new AlertDialog.Builder(this).create();
 		m_ProgressDialog.setCanceledOnTouchOutside(false);
 		// The progress dialog cannot be dismissed by the user. Only the DEVICE_UPDATA_ACTION
-		// message closes it.
+		// message closes it, also when the upload stops early.
 		m_ProgressDialog.setCancelable(false);
 		initView();
 		initClick();
@@ -448,12 +448,13 @@ public class DeviceSettingActivity extends Activity {
 					int total = (srcfileSize + length - 1) / length;
 					byte[] buf = new byte[length];
 					int len;
+					int result = -1;
 					// The loop ends at end of stream or once isUpdate is cleared. That happens on
 					// a failed chunk, after the last chunk, or in onStop. The flag is tested only
 					// after a read, so a clear takes effect between chunks.
 					while (-1 != (len = is.read(buf, 0, length)) && isUpdate) {
 
-						int result = -1;
+						result = -1;
 						
 						// Only the final chunk is sent with the byte count actually read. Every
 						// earlier chunk goes out at the full buffer size, so this relies on each
@@ -498,6 +499,14 @@ public class DeviceSettingActivity extends Activity {
 							}
 						}
 						current++;
+					}
+					// Stopped after an accepted chunk that was not the last (onStop, or the file
+					// ended early): the upload failed, and this closes the progress dialog.
+					if (result == 0 && current <= total) {
+						Message msg = new Message();
+						msg.what = DEVICE_UPDATA_ACTION;
+						msg.arg1 = -1;
+						handler.sendMessage(msg);
 					}
 					is.close();
 				} catch (IOException e) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aldavio.aldavio_ipc.R;
 import com.aldavio.aldavio_ipc.bean.DeviceInfoBean;
@@ -53,7 +54,7 @@ public class DeviceSmartModeActivity extends Activity{
 	static final String SECURITY_NONE = "NONE";//加密模式
     static final String SECURITY_WEP = "WEP";
     static final String SECURITY_PSK = "WPA-PSK";
-    static final String SECURITY_EAP = "WPA-PSK";
+    static final String SECURITY_EAP = "WPA-EAP";
     
     public static final int CONNECT_SMART_ACTION=1;
     private String currentSSID;
@@ -123,8 +124,8 @@ public class DeviceSmartModeActivity extends Activity{
 				
 			case R.id.commit:
 				m_WaitDialog.show();
-				// The wait dialog stays up until the handler closes it, and it only does that for
-				// arg1 == 0, 30 s later.
+				// The wait dialog stays up until the handler closes it: 30 s later for arg1 == 0,
+				// at once with a failure toast otherwise.
 				device.connectSmart(handler,ed_ssid.getText().toString(),ed_pwd.getText().toString(),mode);
 				break;
 			case R.id.secrety_layout:
@@ -204,7 +205,7 @@ public class DeviceSmartModeActivity extends Activity{
    	   {
    	   case CONNECT_SMART_ACTION:
    		   // arg1 0 means the request went through. The dialog and the screen close after a fixed
-   		   // 30000 ms delay.
+   		   // 30000 ms delay; any other result closes the dialog and shows the failure.
    		   if(msg.arg1==0){
    			   handler.postDelayed(new Runnable() {
    				
@@ -214,6 +215,9 @@ public class DeviceSmartModeActivity extends Activity{
    					finish();
    				}
    			}, 30000);
+   		   }else{
+   			   m_WaitDialog.cancel();
+   			   Toast.makeText(getApplicationContext(), R.string.setting_faild, Toast.LENGTH_SHORT).show();
    		   }
 		   break;
    	   }

@@ -65,7 +65,7 @@ public class DeviceWifiSettingActivity extends Activity {
 	static final String SECURITY_NONE = "NONE";
 	static final String SECURITY_WEP = "WEP";
 	static final String SECURITY_PSK = "WPA-PSK";
-	static final String SECURITY_EAP = "WPA-PSK";
+	static final String SECURITY_EAP = "WPA-EAP";
 	
 	private WaitDialogBlack m_WaitDialog;
 	

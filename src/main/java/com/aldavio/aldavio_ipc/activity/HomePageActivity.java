@@ -166,15 +166,17 @@ public class HomePageActivity extends Fragment {
 		MinovexLib.GetInstance().setPreviewDeviceStateListener(new MinovexLib.OnPreviewDeviceStateListener(){
 			@Override
 			public void OnDeviceState(int hDevice, int state) {
-				for (DeviceInfoBean deviceInfoBean : deviceBeans) {
-					if(deviceInfoBean.getDevice_hSock() == hDevice && deviceInfoBean.getDevice_state() !=state){
-						Log.e("DBC", "收到回调，状态发生变化==="+hDevice+":"+state);
-						deviceInfoBean.setDevice_state(state);
-						Message msg = new Message();
-						msg.what = REFRESH_ACTION;
-						handler.sendMessage(msg);
-						if(state == 0){
-							new AsyncLoadedImage().execute();
+				synchronized (deviceBeans) {
+					for (DeviceInfoBean deviceInfoBean : deviceBeans) {
+						if(deviceInfoBean.getDevice_hSock() == hDevice && deviceInfoBean.getDevice_state() !=state){
+							Log.e("DBC", "收到回调，状态发生变化==="+hDevice+":"+state);
+							deviceInfoBean.setDevice_state(state);
+							Message msg = new Message();
+							msg.what = REFRESH_ACTION;
+							handler.sendMessage(msg);
+							if(state == 0){
+								new AsyncLoadedImage().execute();
+							}
 						}
 					}
 				}
@@ -295,7 +297,9 @@ public class HomePageActivity extends Fragment {
 				}
 				deleteBeanFile(MinovexIpcUtil.getDeviceBeansPath() + deviceBeans.get(msg.arg1).getDevice_ID());
 				MinovexLib.GetInstance().MinoVexDisconnect(deviceBeans.get(msg.arg1).getDevice_hSock());
-				deviceBeans.remove(msg.arg1);
+				synchronized (deviceBeans) {
+					deviceBeans.remove(msg.arg1);
+				}
 				// Same empty/list switch as in onResume, applied after the removal.
 				if (deviceBeans.size() == 0) {
 					device_list_layout.setVisibility(View.GONE);
@@ -653,9 +657,11 @@ public class HomePageActivity extends Fragment {
 	class AsyncLoadedImage extends AsyncTask<Object, DeviceInfoBean, Object> {
 		@Override
 		protected Object doInBackground(Object... params) {
-			for (DeviceInfoBean deviceBean : deviceBeans) {
-				if(deviceBean.getDevice_state() == 0){//在线的情况下再请求设备属性
-					deviceBean.getDeviceParams(handler);
+			synchronized (deviceBeans) {
+				for (DeviceInfoBean deviceBean : deviceBeans) {
+					if(deviceBean.getDevice_state() == 0){//在线的情况下再请求设备属性
+						deviceBean.getDeviceParams(handler);
+					}
 				}
 			}
 			return null;
@@ -671,7 +677,9 @@ public class HomePageActivity extends Fragment {
 			Log.e("DBC", "异步加载完成");
 			// Clears the window's indeterminate progress indicator once the requests have been
 			// issued.
-			getActivity().setProgressBarIndeterminateVisibility(false);
+			if (getActivity() != null) {
+				getActivity().setProgressBarIndeterminateVisibility(false);
+			}
 		}
 	}
 }

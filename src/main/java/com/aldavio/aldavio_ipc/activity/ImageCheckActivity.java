@@ -103,6 +103,7 @@ public class ImageCheckActivity extends Activity implements View.OnTouchListener
 						Gallery.LayoutParams.FILL_PARENT));
 				imageView.setImageBitmap(bmp);
 			}
+			else imageView=new MyImageView(context,0,0);
 			return imageView;
 		}
 	}

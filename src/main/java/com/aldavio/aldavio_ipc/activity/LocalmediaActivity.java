@@ -240,11 +240,10 @@ public class LocalmediaActivity extends Activity {
 				}
 				for (File f : fileList) {
 					VideoInfoBean bean = new VideoInfoBean(f.getAbsolutePath());
-					list.add(bean);
-					// Each message lets the UI thread attach the adapter and show the entry by
-					// name before its thumbnail exists. publishProgress refreshes the grid again
-					// once the thumbnail is set.
-					handler.sendMessage(new Message());
+					// Each message hands the entry to the UI thread, which adds it to list,
+					// attaches the adapter and shows it by name before its thumbnail exists.
+					// publishProgress refreshes the grid again once the thumbnail is set.
+					handler.sendMessage(handler.obtainMessage(0, bean));
 					bean.thumb = MinovexIpcUtil.getImageThumbnail(bean.filePath);
 					publishProgress(bean);
 				}
@@ -259,8 +258,7 @@ public class LocalmediaActivity extends Activity {
 				}
 				for (File f : fileList) {
 					VideoInfoBean bean = new VideoInfoBean(f.getAbsolutePath());
-					list.add(bean);
-					handler.sendMessage(new Message());
+					handler.sendMessage(handler.obtainMessage(0, bean));
 					bean.thumb = MinovexIpcUtil.getVideoThumbnail(bean.filePath, 1);
 					publishProgress(bean);
 				}
@@ -308,7 +306,9 @@ public class LocalmediaActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// This runs once per listed file and re-attaches the same adapter each time.
+			// This runs once per listed file, adds it to list and re-attaches the same adapter
+			// each time.
+			list.add((VideoInfoBean) msg.obj);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}

@@ -261,6 +261,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		unbindService(conn);
 		Log.e("DBC", "MainActivity执行onDestroy");
 		for (DeviceInfoBean bean : HomePageActivity.deviceBeans) {
 			bean.setDevice_state(6);

@@ -131,8 +131,8 @@ public class PlayLocalRecord extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.play_local_record);
 		
@@ -140,7 +140,7 @@ public class PlayLocalRecord extends Activity {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		m_nScreenWidth = metric.widthPixels;
-		m_nScreenHeight = metric.widthPixels;
+		m_nScreenHeight = metric.heightPixels;
 
 		Intent intent = getIntent();
 		path = intent.getStringExtra("path");
@@ -170,7 +170,7 @@ public class PlayLocalRecord extends Activity {
 		RelativeLayout.LayoutParams layoutParams = (LayoutParams) surfaceView
 				.getLayoutParams();
 		layoutParams.height = m_nScreenHeight;
-		layoutParams.width = m_nScreenHeight;
+		layoutParams.width = m_nScreenWidth;
 		surfaceView.setLayoutParams(layoutParams);
 		mediaPlayer = new MediaPlayer();
 

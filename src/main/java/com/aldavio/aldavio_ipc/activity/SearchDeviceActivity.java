@@ -45,6 +45,7 @@ public class SearchDeviceActivity extends Activity {
 	private ArrayList<SearchDeviceBean> searchBeans = new ArrayList<>();// 存放搜索到的摄像机
 
 	private Intent intent;
+	private Handler stopHandler = new Handler();// 自动停止搜索
 
 	private RelativeLayout wait_layout, nothing_layout, refresh_layout;// 刷新按钮
 
@@ -67,11 +68,12 @@ public class SearchDeviceActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// 搜索设备
+		// 搜索设备, without the results of an earlier search
+		searchBeans.clear();
 		searchDevice();
 
-		// The listener is replaced on every resume. Found devices are only appended to
-		// searchBeans, and the list is redrawn when the 3 s timer fires.
+		// The listener is replaced on every resume and cleared on pause. Found devices are only
+		// appended to searchBeans, and the list is redrawn when the 3 s timer fires.
 		MinovexLib.GetInstance().setLocalSearchListener(new OnLocalSearchListener() {
 			@Override
 			public void onLocalSearch(byte[] deviceId) {
@@ -81,6 +83,12 @@ public class SearchDeviceActivity extends Activity {
 		});
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		MinovexLib.GetInstance().setLocalSearchListener(null);
+		super.onPause();
 	}
 
 	private void initData() {
@@ -158,8 +166,9 @@ public class SearchDeviceActivity extends Activity {
 		int i = MinovexLib.GetInstance().MinoVexStartSearch();
 
 		Log.e("DBC", "开始搜索==" + i);
-		// 设置自动停止
-		new Handler().postDelayed(new Runnable() {
+		// 设置自动停止; a new search replaces the stop of an earlier one
+		stopHandler.removeCallbacksAndMessages(null);
+		stopHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -233,14 +242,16 @@ public class SearchDeviceActivity extends Activity {
 			holder.deviceId.setText(searchBeans.get(position).deviceId);
 			holder.deviceName.setText(searchBeans.get(position).deviceName);
 
-			// Only types 3 and 5 set an icon. For any other type, the row keeps the image from the
-			// layout or from the row it reuses.
+			// Types 3 and 5 have their own icon. Any other type shows the layout's default, also
+			// in a row reused from another device.
 			if (searchBeans.get(position).deviceType == 3) {
 				//119类型
 				holder.device_pic.setImageResource(R.drawable.device_type_119);
 			} else if (searchBeans.get(position).deviceType == 5) {
 				//112类型
 				holder.device_pic.setImageResource(R.drawable.device_type_112);
+			} else {
+				holder.device_pic.setImageResource(R.drawable.default_pic);
 			}
 
 			return convertView;

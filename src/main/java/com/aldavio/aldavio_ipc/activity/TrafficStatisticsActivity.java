@@ -64,8 +64,8 @@ public class TrafficStatisticsActivity extends Activity{
 	 */
 	private String getTrafficText(long value){
 		String strUnit = "KB";
-		// value/1024 is long division; the quotient is widened to double afterwards.
-		double dResult = value/1024;
+		// value/1024.0 keeps the fraction, so 1536 bytes shows 1.50KB.
+		double dResult = value/1024.0;
 		if(dResult>1024){
 			dResult = dResult / 1024.0;
 			strUnit = "MB";

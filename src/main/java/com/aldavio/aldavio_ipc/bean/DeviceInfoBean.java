@@ -885,8 +885,15 @@ public class DeviceInfoBean implements Serializable {
 			public void run() {
 				// The fixed 136-byte layout is ssid at 0, pwd at 32, security at 64, the level int
 				// at 128 to 131, and byte 132 set to zero. Each string's bytes, in the platform
-				// default charset, must fit its field, or they run into the next field or past the
-				// array.
+				// default charset, must fit its field: a longer ssid or pwd fails the set here
+				// rather than run into the next field.
+				if (ssid.getBytes().length > 32 || pwd.getBytes().length > 32) {
+					Message msg = new Message();
+					msg.what = 1;
+					msg.arg1 = -1;
+					handler.sendMessage(msg);
+					return;
+				}
 				byte[] data = new byte[136];
 				{
 					byte[] ssid_ = ssid.getBytes();
