@@ -102,6 +102,7 @@ public class DownloadProService extends Service {
 
     @Override
     public void onDestroy() {
+        MinovexLib.GetInstance().setDownloadRemoteRecListener(null);
         super.onDestroy();
     }
 

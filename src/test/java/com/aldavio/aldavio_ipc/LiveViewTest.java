@@ -199,13 +199,18 @@ public class LiveViewTest {
 		show.findViewById(R.id.click_to_continue).performClick();
 		App.waitUntil(() -> show.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 
-		// The camera restarts: it goes offline, then comes back and streams again.
+		// The camera restarts while recording: it goes offline, then comes back and streams again.
+		show.findViewById(R.id.record_icon).performClick();
+		assertEquals(View.VISIBLE, show.findViewById(R.id.record_time_layout).getVisibility());
 		show.findViewById(R.id.screen_change).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, show.getRequestedOrientation());
 		assertEquals(View.VISIBLE, show.findViewById(R.id.hor_screen_bottom).getVisibility());
+		assertEquals(View.VISIBLE, show.findViewById(R.id.hor_record_time_layout).getVisibility());
 		HomePageActivity.deviceBeans.get(0).restart();
 		App.waitUntil(() -> show.getString(R.string.device_is_offLine).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, show.findViewById(R.id.progress_layout).getVisibility());
+		// Going offline ends the recording and its timer.
+		assertEquals(View.GONE, show.findViewById(R.id.hor_record_time_layout).getVisibility());
 		App.waitUntil(() -> show.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 	}
 }

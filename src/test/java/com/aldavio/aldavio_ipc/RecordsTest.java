@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +134,17 @@ public class RecordsTest {
 		pull(pullView, 300, 50);
 		App.waitUntil(() -> records.getString(R.string.no_much_data).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(25, list.getAdapter().getCount());
+
+		// A refresh while the camera restarts fails and leaves the list empty.
+		HomePageActivity.deviceBeans.get(0).restart();
+		App.waitUntil(() -> HomePageActivity.deviceBeans.get(0).getDevice_state() != 0);
+		list.setSelection(0);
+		App.pass(300);
+		pull(pullView, 50, 300);
+		App.waitUntil(() -> records.getString(R.string.refresh_fail)
+				.equals(((TextView) records.findViewById(R.id.state_tv)).getText().toString()));
+		App.pass(300);
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
@@ -207,13 +219,25 @@ public class RecordsTest {
 		ListView list = list(records);
 		App.waitUntil(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
-		PlayDeviceRecordActivity play = App.follow(records, PlayDeviceRecordActivity.class);
+		ActivityController<PlayDeviceRecordActivity> controller = App.open(records, PlayDeviceRecordActivity.class);
+		PlayDeviceRecordActivity play = controller.get();
 		assertEquals("/mnt/sd/record/2026-12-01-08-00-00.mp4", play.getIntent().getStringExtra("filePath"));
 		SurfaceView view = play.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(view.getHolder());
 		App.waitUntil(() -> play.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 		App.waitUntil(() -> decoded[0] > 0);
+
+		// Away from the screen nothing is decoded; back on it, the video goes on.
+		controller.pause().stop();
+		App.pass(200);
+		int stopped = decoded[0];
+		App.pass(300);
+		assertEquals(stopped, decoded[0]);
+		controller.restart().resume();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(view.getHolder());
+		App.waitUntil(() -> decoded[0] > stopped);
 
 		play.findViewById(R.id.back_layout).performClick();
 		assertTrue(play.isFinishing());

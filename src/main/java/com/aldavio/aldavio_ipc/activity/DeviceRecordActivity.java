@@ -299,7 +299,7 @@ public class DeviceRecordActivity extends Activity {
             
             case REFRESH:
                 // A refresh replaces the list rather than appending, and from was reset to 0 in
-                // onRefresh before the request.
+                // onRefresh before the request. A failed refresh leaves the list empty.
                 list.clear();
                 if (msg.arg1 == 0) {
                     Log.e("DBC", "刷新成功");
@@ -323,6 +323,7 @@ public class DeviceRecordActivity extends Activity {
                     pullToRefreshLayout.refreshFinish(0);
                     new AsyncLoadedImage().execute();
                 } else {
+                    adapter.notifyDataSetChanged();
                     pullToRefreshLayout.refreshFinish(1);
                 }
                 break;
@@ -450,19 +451,21 @@ public class DeviceRecordActivity extends Activity {
             holder.download_icon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The flag is static, so it covers every instance of this screen. It is set
-                    // only after the device accepts the download with result 0.
+                    // The flag is static, so it covers every instance of this screen. It is set at
+                    // the tap and cleared again when the device refuses the download.
                     if (isDownloading) {
                         Toast.makeText(getApplicationContext(), "当前有任务正在下载，请稍候", Toast.LENGTH_SHORT).show();
                     } else {
+                        isDownloading = true;
                         // The native download call runs off the main thread.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 int result = MinovexLib.GetInstance().MinoVexStartDownloadRecord(device.getDevice_hSock(),
                                     list.get(position).filePath, MinovexIpcUtil.getRecordPath(), list.get(position).fileName);
-                                if (result == 0) {
-                                    isDownloading = true;
+                                if (result != 0) {
+                                    isDownloading = false;
+                                } else {
                                     Intent intent = new Intent(MainActivity.instance, DownloadProService.class);
                                     intent.putExtra("fileName", list.get(position).fileName);
                                     startService(intent);
@@ -490,6 +493,15 @@ public class DeviceRecordActivity extends Activity {
     
     class AsyncLoadedImage extends AsyncTask<Object, VideoInfoBean, Object> {
         
+        private ArrayList<VideoInfoBean> items;
+        
+        @Override
+        protected void onPreExecute() {
+            // The task walks a copy taken on the UI thread, so replies that change list meanwhile
+            // don't disturb it.
+            items = new ArrayList<VideoInfoBean>(list);
+        }
+        
         @Override
         protected Object doInBackground(Object... params) {
             isImageComplete = false;
@@ -497,7 +509,7 @@ public class DeviceRecordActivity extends Activity {
             int bufsize = 512 * 1024;
             byte[] image_bytes = new byte[bufsize];
             
-            for (VideoInfoBean videoInfo : list) {
+            for (VideoInfoBean videoInfo : items) {
                 File file = new File(MinovexIpcUtil.getDeviceRecordthumbPath() + videoInfo.fileName);
                 // Record file names that would resolve outside the thumbnail folder are skipped
                 // and get no thumbnail.
@@ -505,10 +517,9 @@ public class DeviceRecordActivity extends Activity {
                     continue;
                 }
                 // A thumbnail already on disk is reused, so the device is only asked for images
-                // that are not cached yet.
-                if (!file.exists()) {
-                    MinovexLib.GetInstance().MinoVexGetMediaImage(device.getDevice_hSock(), mediaType, videoInfo.filePath,
-                            bufsize, image_bytes);
+                // that are not cached yet. A failed fetch writes nothing.
+                if (!file.exists() && MinovexLib.GetInstance().MinoVexGetMediaImage(device.getDevice_hSock(), mediaType,
+                        videoInfo.filePath, bufsize, image_bytes) == 0) {
                     writeRecordImage(videoInfo.fileName, image_bytes);
                 }
                 videoInfo.thumb = MinovexIpcUtil.getImageThumbnail(file.getAbsolutePath());
@@ -574,8 +585,11 @@ public class DeviceRecordActivity extends Activity {
             // Overwrites any existing file with the whole buffer. Failures are logged and not
             // passed on.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(argBuffer);
-            fos.close();
+            try {
+                fos.write(argBuffer);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on writeFilToSD.");
             e.printStackTrace();
@@ -609,14 +623,20 @@ public class DeviceRecordActivity extends Activity {
                 }
             }
             
-            int size = list.size();
-            // Removes from the end backwards so earlier indices do not shift. For example, with
-            // checked items at 1 and 3, removing 3 first leaves item 1 still at index 1.
-            for (int i = size - 1; i >= 0; i--) {
-                if (list.get(i).isChecked) {
-                    list.remove(i);
+            // The list is changed on the UI thread, where the adapter reads it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int size = list.size();
+                    // Removes from the end backwards so earlier indices do not shift. For example,
+                    // with checked items at 1 and 3, removing 3 first leaves item 1 still at index 1.
+                    for (int i = size - 1; i >= 0; i--) {
+                        if (list.get(i).isChecked) {
+                            list.remove(i);
+                        }
+                    }
                 }
-            }
+            });
             
             // Hands the view update to handler, which runs on the main thread rather than on this
             // worker thread.

@@ -143,6 +143,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 	private boolean isShowPtz=false, isShowTalk=false;
 	private AnimationDrawable point_anim, hor_point_anim;
 	public  boolean startTimer = false;
+	private TimerThread timerThread;
 	private boolean isTalking=false;
 	private int downY, upY;
 	private boolean isHorizontalScreen;
@@ -656,7 +657,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 	            // The presentation time is in microseconds at a fixed FRAME_RATE, whatever the
 	            // camera really sends. For example, frame 25 gives 25 * 1000000 / 10 = 2,500,000
 	            // µs. mFrameIndex is not reset when the decoder is recreated.
-	            long timestamp = mFrameIndex++ * 1000000 / FRAME_RATE;	            
+	            long timestamp = mFrameIndex++ * 1000000L / FRAME_RATE;	            
 	            inputBuffer.clear();
 	            inputBuffer.put(input, 0, length);     
 	            mMediaDecoder.queueInputBuffer( inputBufferIndex, 0, length,
@@ -712,7 +713,13 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 		int isConnect=lib.MinoVexOpenChannel(hSock, device.streamType);
 		if(isConnect!=0)
 		{
-			shieldViews();
+			// This runs on a worker thread; the views change on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					shieldViews();
+				}
+			});
 		}
 		Log.e("", "openchannel ="+isConnect);
 		lib.MinoVexSetLogCallback();
@@ -1148,8 +1155,8 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				hor_record_time_layout.setVisibility(View.VISIBLE);
 				hor_record_icon.setImageResource(R.drawable.hor_record_icon_check);
 				// A new TimerThread is started for each recording. It exits within a second of
-				// startTimer being cleared.
-				new TimerThread().start();
+				// startTimer being cleared or of the next recording's timer starting.
+				(timerThread = new TimerThread()).start();
 			}else {
 				device.recordStart(handler, false);
 				recordTime=0;
@@ -1165,7 +1172,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				startTimer = true;
 				record_time_layout.setVisibility(View.VISIBLE);
 				record_icon.setImageResource(R.drawable.recording_icon_selector);
-				new TimerThread().start();
+				(timerThread = new TimerThread()).start();
 			}else {
 				device.recordStart(handler, false);
 				recordTime=0;
@@ -1291,9 +1298,12 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 						thumbnail_img.setImageBitmap(thumbBt);
 						//缩放动画
 						thumbnail_img.startAnimation(animation);
+						break;
 					}
 				} 
-				
+				// Without a new picture no animation ends, so capture is enabled again here.
+				captrue_icon.setClickable(true);
+				hor_captrue_icon.setClickable(true);
 				break;
 			//开启录像成功
 			case START_RECORD_ACTION:
@@ -1359,7 +1369,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 			case DEVICE_STATE_CHANGE_ACTION:
 				// State 0 re-requests the current stream type to bring the video back. Any other
 				// state resets streamCount, shows progress unless the net tip is up, and stops
-				// recording.
+				// recording with its timer.
 				if(msg.arg1==0){
 					//设备上线
 					device.setStreamType(handler, device.streamType);
@@ -1369,7 +1379,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 						progress_layout.setVisibility(View.VISIBLE);
 					}
 					if(isRecording){
-						device.recordStart(handler, false);
+						record();
 					}					
 					//设备下线
 					Toast.makeText(getApplicationContext(), R.string.device_is_offLine, Toast.LENGTH_SHORT).show();
@@ -1765,13 +1775,15 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 	private void writeDateTOFile() { 
 		byte[] audiodata = new byte[bufferSizeInBytes];
 		MinovexLib esonglib = MinovexLib.GetInstance();
+		// The stop reply may null the field meanwhile; a released recorder only fails its reads.
+		AudioRecord recorder = audioRecord;
 		
 		// The loop runs until STOP_TAKL_ACTION clears isTalking on the handler thread; only then
 		// does it fall through to MinoVexStopTalk and reset push_count. Each pass blocks in read()
 		// until one buffer of bufferSizeInBytes is filled.
 		while (isTalking) { 
 			push_count++;
-			int readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);   
+			int readsize = recorder.read(audiodata, 0, bufferSizeInBytes);   
 			// The first 35 reads of this activity's lifetime are checked for silence, and
 			// no_data_count counts how many in a row were all zero. first_data_count is never
 			// reset, so once it reaches 35 the check stays on the case 35 branch for later talk
@@ -1893,6 +1905,9 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 					sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (timerThread != this) {
+					break;
 				}
 				recordTime+=1;
 				//发送消息

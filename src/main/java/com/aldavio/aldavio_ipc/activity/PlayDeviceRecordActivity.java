@@ -310,7 +310,7 @@ public class PlayDeviceRecordActivity extends Activity implements
 					ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 					// Timestamps come only from the frame count. Frame 3 gets 3 * 1000000 / 10 =
 					// 300000 µs.
-					long timestamp = mFrameIndex++ * 1000000 / FRAME_RATE;
+					long timestamp = mFrameIndex++ * 1000000L / FRAME_RATE;
 					inputBuffer.clear();
 					// The whole packet must fit in one input buffer. If it does not, put throws,
 					// the catch below logs it and the packet is lost.
@@ -357,7 +357,8 @@ public class PlayDeviceRecordActivity extends Activity implements
 			}
 		});
 	
-		// After onStop releases the decoder, the next packet recreates it on the current surface.
+		// After onStop releases the decoder, the first packet after surfaceCreated recreates it on
+		// the current surface.
 		if (!isShowStream) { // 没有画面
 			if (!setupView()) {
 				Log.e("DBC", "failed to setupView");
@@ -390,6 +391,9 @@ public class PlayDeviceRecordActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// No packet makes a decoder while the surface is gone; surfaceCreated sets the listener
+		// again when the screen returns.
+		MinovexLib.GetInstance().setStreamListener(null);
 		if (mMediaDecoder != null) {
 			mMediaDecoder.release();
 			mMediaDecoder = null;
