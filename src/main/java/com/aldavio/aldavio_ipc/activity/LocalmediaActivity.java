@@ -48,8 +48,8 @@ public class LocalmediaActivity extends Activity {
 	private int localMediaType;
 	private LinearLayout nothing_layout;
 	/**
-	 * AsyncLoadedImage fills this in folder-listing order, and grid positions index straight into
-	 * it.
+	 * The handler fills this on the UI thread, in the folder-listing order AsyncLoadedImage hands
+	 * the entries over, and grid positions index straight into it.
 	 */
 	public ArrayList<VideoInfoBean> list = new ArrayList<VideoInfoBean>();
 

@@ -68,7 +68,7 @@ public class SearchDeviceActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// 搜索设备, without the results of an earlier search
+		// 搜索设备. Earlier results are cleared first, as on refresh, so they are not listed twice.
 		searchBeans.clear();
 		searchDevice();
 
