@@ -86,7 +86,9 @@ public class SettingsTest {
 		assertEquals(R.drawable.checked, App.image(timing));
 		assertEquals(R.drawable.checked, App.image(mirror));
 
-		// The firmware update sends the bundled file; the camera then runs its version.
+		// The firmware update sends the bundled file; the camera then runs its version. The
+		// toggles above showed the same toast, so it is cleared first.
+		ShadowToast.reset();
 		settings.findViewById(R.id.device_version_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		toast(R.string.setting_success);
