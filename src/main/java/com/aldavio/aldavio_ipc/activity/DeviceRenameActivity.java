@@ -104,7 +104,7 @@ public class DeviceRenameActivity extends Activity {
             switch (msg.what) {
                 // Only this message code is handled; any other message is ignored and leaves the
                 // dialog showing.
-                case 26214:
+                case HomePageActivity.SET_DEVICE_NAME_ACTION:
                     m_WaitDialog.dismiss();
                     if (msg.arg1 == 0) {
                         Toast.makeText(getApplicationContext(), R.string.setting_success, Toast.LENGTH_SHORT).show();

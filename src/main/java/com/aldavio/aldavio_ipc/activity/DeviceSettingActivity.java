@@ -326,7 +326,7 @@ public class DeviceSettingActivity extends Activity {
 				}
 				m_WaitDialog.cancel();
 				break;
-			case 17476:// device parameters loaded
+			case HomePageActivity.GET_DEVICE_NAME_ACTION:// device parameters loaded
 				device_name_value.setText(device.device_name);
 				device_version_value.setText(device.device_version);
 				if (device.isAlarm) {

@@ -84,10 +84,10 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 	public static final int HIDE_PROGRESS_ACTION=34;
 	public static final int GET_PTZ_STATE_ACTION=35;
 	public static final int GET_MUTE_STATE_ACTION=36;
-	public static final int PTZ_UP_ACTION=16;
-	public static final int PTZ_DOWN_ACTION=17;
-	public static final int PTZ_LEFT_ACTION=18;
-	public static final int PTZ_RIGHT_ACTION=19;
+	public static final int PTZ_LEFT_RIGHT_START=16;
+	public static final int PTZ_LEFT_RIGHT_STOP=17;
+	public static final int PTZ_UP_DOWN_START=18;
+	public static final int PTZ_UP_DOWN_STOP=19;
 	public static final int RECORD_STOP=17;
 	public static DeviceShowActivity instance;
 	private  int FRAME_WIDTH =1280;
@@ -723,9 +723,9 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 		}
 		Log.e("", "openchannel ="+isConnect);
 		lib.MinoVexSetLogCallback();
-		// 0x80000 = 524,288 bytes (512 KiB) of direct memory is handed to the library as the video
-		// buffer. It is reallocated each time a stream is opened.
-		lib.m_VideoBuffer = ByteBuffer.allocateDirect(0x80000);
+		// Direct memory is handed to the library as the video buffer. It is reallocated each time a
+		// stream is opened.
+		lib.m_VideoBuffer = ByteBuffer.allocateDirect(MinovexLib.PREVIEW_BUFFER_SIZE);
 		lib.MinoVexSetStreamDataCallback(hSock, lib.m_VideoBuffer);
 	}
 
@@ -775,15 +775,15 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 		device.getMuteState(handler);
 		//请求云台状态
 		device.getPtzState(handler);
-		if(device.streamType==0){
+		if(device.streamType==DeviceInfoBean.HD){
 			stream_type.setText(R.string.HD);
 			hor_stream_type.setText(R.string.HD);
 		}
-		if(device.streamType==1){
+		if(device.streamType==DeviceInfoBean.SD){
 			stream_type.setText(R.string.SD);
 			hor_stream_type.setText(R.string.SD);
 		}
-		if(device.streamType==2){
+		if(device.streamType==DeviceInfoBean.SM){
 			stream_type.setText(R.string.SM);
 			hor_stream_type.setText(R.string.SM);
 		}
@@ -931,7 +931,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				}
 				popWnd.dismiss();
 				progress_layout.setVisibility(View.VISIBLE);
-				device.setStreamType(handler, 0);
+				device.setStreamType(handler, DeviceInfoBean.HD);
 				setClickable(false);
 				streamCount=0;
 				break;
@@ -941,7 +941,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				}
 				popWnd.dismiss();
 				progress_layout.setVisibility(View.VISIBLE);
-				device.setStreamType(handler, 1);
+				device.setStreamType(handler, DeviceInfoBean.SD);
 				setClickable(false);
 				streamCount=0;
 				break;
@@ -951,7 +951,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				}
 				popWnd.dismiss();
 				progress_layout.setVisibility(View.VISIBLE);
-				device.setStreamType(handler, 2);
+				device.setStreamType(handler, DeviceInfoBean.SM);
 				setClickable(false);
 				streamCount=0;
 				break;
@@ -961,23 +961,19 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				break;
 			case R.id.hor_ptz_up_down:
 			case R.id.up_down_layout:				
-				// The control code sent depends on the current device.up_down flag:
-				// PTZ_RIGHT_ACTION (19) when it is set, PTZ_LEFT_ACTION (18) otherwise. The flag
-				// is then updated by the ON/OFF replies in the handler.
+				// device.up_down is updated by the ON/OFF replies in the handler.
 				if(device.up_down){
-					device.control(handler, PTZ_RIGHT_ACTION);
+					device.control(handler, PTZ_UP_DOWN_STOP);
 				}else {
-					device.control(handler, PTZ_LEFT_ACTION);					
+					device.control(handler, PTZ_UP_DOWN_START);					
 				}
 				break;
 			case R.id.hor_ptz_left_right:
 			case R.id.left_right_layout:
-				// The code sent depends on device.left_right: PTZ_DOWN_ACTION (17) when it is set,
-				// PTZ_UP_ACTION (16) otherwise.
 				if(device.left_right){
-					device.control(handler, PTZ_DOWN_ACTION);
+					device.control(handler, PTZ_LEFT_RIGHT_STOP);
 				}else {
-					device.control(handler, PTZ_UP_ACTION);
+					device.control(handler, PTZ_LEFT_RIGHT_START);
 				}
 				break;
 			case R.id.click_to_continue:
@@ -1035,7 +1031,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				}
 				popWnd.dismiss();
 				progress_layout.setVisibility(View.VISIBLE);
-				device.setStreamType(handler, 0);
+				device.setStreamType(handler, DeviceInfoBean.HD);
 				setClickable(false);
 				streamCount=0;
 				break;
@@ -1045,7 +1041,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				}
 				popWnd.dismiss();
 				progress_layout.setVisibility(View.VISIBLE);
-				device.setStreamType(handler, 1);
+				device.setStreamType(handler, DeviceInfoBean.SD);
 				setClickable(false);
 				streamCount=0;
 				break;
@@ -1055,7 +1051,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 				}
 				popWnd.dismiss();
 				progress_layout.setVisibility(View.VISIBLE);
-				device.setStreamType(handler, 2);
+				device.setStreamType(handler, DeviceInfoBean.SM);
 				setClickable(false);
 				streamCount=0;
 				break;
@@ -1391,7 +1387,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 					// A successful reply makes this the current stream type. A failure disables
 					// the buttons until a later success.
 					recoveryViews();
-					device.streamType=0;
+					device.streamType=DeviceInfoBean.HD;
 					hor_stream_type.setText(R.string.HD);
 					stream_type.setText(R.string.HD);
 				}else {
@@ -1402,7 +1398,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 			case SD_ACTION:
 				if(msg.arg1==0){
 					recoveryViews();
-					device.streamType=1;
+					device.streamType=DeviceInfoBean.SD;
 					hor_stream_type.setText(R.string.SD);
 					stream_type.setText(R.string.SD);
 				}else {
@@ -1412,7 +1408,7 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 			case SM_ACTION:
 				if(msg.arg1==0){
 					recoveryViews();
-					device.streamType=2;
+					device.streamType=DeviceInfoBean.SM;
 					hor_stream_type.setText(R.string.SM);
 					stream_type.setText(R.string.SM);
 				}else {
@@ -1702,17 +1698,17 @@ public class DeviceShowActivity extends Activity implements SurfaceHolder.Callba
 		popWnd.setContentView(contentView);
 		popWnd.setAnimationStyle(R.style.popwin_anim_style);
 		switch (device.streamType) {
-		case 0:
+		case DeviceInfoBean.HD:
 			HD.setTextColor(Color.parseColor("#EF4B4B"));
 			SD.setTextColor(Color.parseColor("#B4B4B4"));
 			SM.setTextColor(Color.parseColor("#B4B4B4"));
 			break;
-		case 1:
+		case DeviceInfoBean.SD:
 			HD.setTextColor(Color.parseColor("#B4B4B4"));
 			SD.setTextColor(Color.parseColor("#EF4B4B"));
 			SM.setTextColor(Color.parseColor("#B4B4B4"));
 			break;
-		case 2:
+		case DeviceInfoBean.SM:
 			HD.setTextColor(Color.parseColor("#B4B4B4"));
 			SD.setTextColor(Color.parseColor("#B4B4B4"));
 			SM.setTextColor(Color.parseColor("#EF4B4B"));

@@ -130,8 +130,7 @@ public class DeviceSmartModeActivity extends Activity{
 				break;
 			case R.id.secrety_layout:
 				Intent intent=new Intent(DeviceSmartModeActivity.this,SelectSecretTypeActivity.class);
-				// Request code 2 must match the case handled in onActivityResult.
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, SelectSecretTypeActivity.requestCode);
 				break;
 			}
 		}
@@ -141,9 +140,9 @@ public class DeviceSmartModeActivity extends Activity{
 	{
 	        switch (requestCode)
 	        {
-	        case 2:
-	        	// Only resultCode 1 is applied; any other result keeps the previous mode and text.
-	        	if(resultCode==1){
+	        case SelectSecretTypeActivity.requestCode:
+	        	// Any other result keeps the previous mode and text.
+	        	if(resultCode==SelectSecretTypeActivity.resultCode){
 	        		mode=data.getIntExtra("mode", 7);
 	        		modeText=data.getStringExtra("text");
 	        		secrety_text.setText(modeText);

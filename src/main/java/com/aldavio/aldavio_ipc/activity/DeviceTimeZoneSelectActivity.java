@@ -94,7 +94,7 @@ public class DeviceTimeZoneSelectActivity extends Activity {
 			switch (msg.what) {
 			// This is the reply to setTimeParams, and arg1 == 0 means success. The screen closes
 			// either way.
-			case 2:
+			case DeviceTimeSettingActivity.SET_CALIBRATION_ACTION:
 
 				if (msg.arg1 == 0) {
 					Toast.makeText(getApplicationContext(), R.string.setting_success, Toast.LENGTH_SHORT).show();

@@ -110,7 +110,7 @@ public class ForgetPwdActivity extends Activity{
 					Intent intent1 = getIntent();
 					// Result code 34 tells the caller that the answer matched. The launching
 					// intent is passed back unchanged.
-					setResult(34, intent1);
+					setResult(LogonActivity.FORGET_PWD_ACTION_RESULT, intent1);
 					ForgetPwdActivity.this.finish();
 				}
 				else

@@ -95,7 +95,7 @@ public class LocalmediaActivity extends Activity {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					if (localMediaType == 1) {// 录像
+					if (localMediaType == LOCAL_MEDIA_TYPE_RECORD) {// 录像
 						Intent intent = new Intent(LocalmediaActivity.this, PlayLocalRecord.class);
 						intent.putExtra("fileName", list.get(position).getName());
 						intent.putExtra("path", list.get(position).filePath);
@@ -117,7 +117,7 @@ public class LocalmediaActivity extends Activity {
 		title_text.getPaint().setFakeBoldText(true);
 		select_all_text = (TextView) findViewById(R.id.select_all_text);
 		select_all_text.setTypeface(fontFace);
-		if (localMediaType == 1) {
+		if (localMediaType == LOCAL_MEDIA_TYPE_RECORD) {
 			title_text.setText(R.string.local_record);
 		} else {
 			title_text.setText(R.string.local_pic);
@@ -229,7 +229,7 @@ public class LocalmediaActivity extends Activity {
 		protected Object doInBackground(Object... params) {
 			// Type 2 lists the image folder and any other value lists the record folder. A missing
 			// folder is created first. If listFiles gives null, the task ends with nothing added.
-			if (localMediaType == 2) {
+			if (localMediaType == LOCAL_MEDIA_TYPE_IMAGE) {
 				File file = new File(imagePath);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -360,7 +360,7 @@ public class LocalmediaActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 				viewHolder.img_res.setTag(list.get(position).filePath);
 			}
-			if (localMediaType == 2) {// 照片模式下隐藏下载状态
+			if (localMediaType == LOCAL_MEDIA_TYPE_IMAGE) {// 照片模式下隐藏下载状态
 				viewHolder.download_status.setVisibility(View.GONE);
 			}
 			viewHolder.file_time.setVisibility(View.GONE);

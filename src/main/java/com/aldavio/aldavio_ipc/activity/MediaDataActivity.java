@@ -66,14 +66,13 @@ public class MediaDataActivity extends Fragment {
 			case R.id.record_layout:
 				Intent intent = new Intent(MediaDataActivity.this.getActivity(),
 						LocalmediaActivity.class);
-				// MediaType 1 opens recordings and 2 opens pictures.
-				intent.putExtra("MediaType", 1);
+				intent.putExtra("MediaType", LocalmediaActivity.LOCAL_MEDIA_TYPE_RECORD);
 				startActivity(intent);
 				break;
 			case R.id.pic_layout:
 				Intent intent1 = new Intent(MediaDataActivity.this.getActivity(),
 						LocalmediaActivity.class);
-				intent1.putExtra("MediaType", 2);
+				intent1.putExtra("MediaType", LocalmediaActivity.LOCAL_MEDIA_TYPE_IMAGE);
 				startActivity(intent1);
 				break;
 			}

@@ -373,10 +373,10 @@ public class PlayDeviceRecordActivity extends Activity implements
 					public void run() {
 						MinovexLib.GetInstance().MinoVexRecordPlay(
 								device.getDevice_hSock(), filePath);
-						// 4 * 128 * 1024 = 524288-byte direct buffer that the library fills with
-						// stream data. It is allocated after MinoVexRecordPlay.
+						// The direct buffer that the library fills with stream data. It is allocated
+						// after MinoVexRecordPlay.
 						MinovexLib.GetInstance().m_VideoBuffer = ByteBuffer
-								.allocateDirect(4 * 128 * 1024);
+								.allocateDirect(MinovexLib.PREVIEW_BUFFER_SIZE);
 						// 设置 bufferCB
 						MinovexLib.GetInstance().MinoVexSetStreamDataCallback(
 								device.getDevice_hSock(),

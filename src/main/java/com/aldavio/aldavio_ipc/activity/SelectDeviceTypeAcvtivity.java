@@ -60,14 +60,14 @@ public class SelectDeviceTypeAcvtivity extends Activity implements OnClickListen
 			finish();
 			break;
 		case R.id.type1:
-			intent.putExtra("type", 1);
+			intent.putExtra("type", SmartGuideActivity.TYPE_1112);
 			startActivity(intent);
 			// Finishes itself, so backing out of SmartGuideActivity does not return to this
 			// screen.
 			finish();
 			break;
 		case R.id.type2:
-			intent.putExtra("type", 2);
+			intent.putExtra("type", SmartGuideActivity.TYPE_1119);
 			startActivity(intent);
 			finish();
 			break;

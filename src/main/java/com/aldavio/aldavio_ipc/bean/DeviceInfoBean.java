@@ -5,6 +5,15 @@ import android.os.Message;
 import android.util.Log;
 
 import com.minovex.lib.MinovexLib;
+import com.aldavio.aldavio_ipc.activity.DeviceRecordActivity;
+import com.aldavio.aldavio_ipc.activity.DeviceSettingActivity;
+import com.aldavio.aldavio_ipc.activity.DeviceShowActivity;
+import com.aldavio.aldavio_ipc.activity.DeviceSmartModeActivity;
+import com.aldavio.aldavio_ipc.activity.DeviceStorageActivity;
+import com.aldavio.aldavio_ipc.activity.DeviceTimeSettingActivity;
+import com.aldavio.aldavio_ipc.activity.DeviceWifiSettingActivity;
+import com.aldavio.aldavio_ipc.activity.DevicemodifyPwdActivity;
+import com.aldavio.aldavio_ipc.activity.HomePageActivity;
 import com.aldavio.aldavio_ipc.utils.MinovexIpcUtil;
 
 import java.io.Serializable;
@@ -124,7 +133,7 @@ public class DeviceInfoBean implements Serializable {
 				// The handler is notified before pwd is updated, so a receiver may still see the
 				// old value. obj is the 36-byte padded buffer that was sent.
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = DevicemodifyPwdActivity.SET_DEVICE_PWD_ACTION;
 				msg.arg1 = result;
 				msg.obj = data;
 				handler.sendMessage(msg);
@@ -202,7 +211,7 @@ public class DeviceInfoBean implements Serializable {
 				// This message is always sent and carries no result code. Receivers learn of
 				// failures only through unchanged fields.
 				Message msg = new Message();
-				msg.what = 17476;
+				msg.what = HomePageActivity.GET_DEVICE_NAME_ACTION;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -225,7 +234,7 @@ public class DeviceInfoBean implements Serializable {
 						2, data, 64);
 
 				Message msg = new Message();
-				msg.what = 26214;
+				msg.what = HomePageActivity.SET_DEVICE_NAME_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 				if (result == 0) {
@@ -254,13 +263,13 @@ public class DeviceInfoBean implements Serializable {
 				// Any other StreamType leaves what at 0, though the channel is still opened.
 				switch (StreamType) {
 				case HD:
-					msg.what = 24;
+					msg.what = DeviceShowActivity.HD_ACTION;
 					break;
 				case SD:
-					msg.what = 25;
+					msg.what = DeviceShowActivity.SD_ACTION;
 					break;
 				case SM:
-					msg.what = 32;
+					msg.what = DeviceShowActivity.SM_ACTION;
 					break;
 				default:
 					break;
@@ -291,7 +300,7 @@ public class DeviceInfoBean implements Serializable {
 			public void run() {
 				Message msg = new Message();
 				int result = MinovexLib.GetInstance().MinoVexSetMute(getDevice_hSock(), m_switch);
-				msg.what = 21;
+				msg.what = DeviceShowActivity.SOUND_OFF_ACTION;
 				msg.arg1 = result;
 				if (result == 0) {
 					// 0 unmutes. Any other value mutes.
@@ -326,11 +335,11 @@ public class DeviceInfoBean implements Serializable {
 					result = MinovexLib.GetInstance().MinoVexStartRecord(getDevice_hSock(),
 							MinovexIpcUtil.getRecordPath(), recordName);
 					Log.e("DBC", "result = " + result);
-					msg.what = 4;
+					msg.what = DeviceShowActivity.START_RECORD_ACTION;
 				} else {
 					result = MinovexLib.GetInstance().MinoVexStopRecord(getDevice_hSock());
 					Log.e("DBC", "result = " + result);
-					msg.what = 5;
+					msg.what = DeviceShowActivity.STOP_RECORD_ACTION;
 				}
 
 				msg.arg1 = result;
@@ -353,7 +362,7 @@ public class DeviceInfoBean implements Serializable {
 						MinovexIpcUtil.getImagePath(), ImageName);
 				Log.e("DBC", "result = " + result);
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = DeviceShowActivity.CAPTRUE_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
@@ -410,12 +419,12 @@ public class DeviceInfoBean implements Serializable {
 				int result;
 				if(m_switch){
 					result = MinovexLib.GetInstance().MinoVexStartTalk(getDevice_hSock());
-					msg.what = 1;
+					msg.what = DeviceShowActivity.START_TAKL_ACTION;
 					msg.arg1 = result;
 					handler.sendMessage(msg);
 				}else{
 					result = MinovexLib.GetInstance().MinoVexStopTalk(getDevice_hSock());
-					msg.what = 2;
+					msg.what = DeviceShowActivity.STOP_TAKL_ACTION;
 					msg.arg1 = result;
 					handler.sendMessage(msg);
 				}
@@ -434,20 +443,19 @@ public class DeviceInfoBean implements Serializable {
 
 				Message msg = new Message();
 
-				// This maps PTZ flags to message codes: 16 to 8, 17 to 9, 18 to 6 and 19 to 7.
 				// Other flags are still sent to the device but leave what at 0.
 				switch (flags) {
-				case 16:
-					msg.what = 8;
+				case DeviceShowActivity.PTZ_LEFT_RIGHT_START:
+					msg.what = DeviceShowActivity.PTZ_LEFT_RIGHT_ON_ACTION;
 					break;
-				case 17:
-					msg.what = 9;
+				case DeviceShowActivity.PTZ_LEFT_RIGHT_STOP:
+					msg.what = DeviceShowActivity.PTZ_LEFT_RIGHT_OFF_ACTION;
 					break;
-				case 18:
-					msg.what = 6;
+				case DeviceShowActivity.PTZ_UP_DOWN_START:
+					msg.what = DeviceShowActivity.PTZ_UP_DOWN_ON_ACTION;
 					break;
-				case 19:
-					msg.what = 7;
+				case DeviceShowActivity.PTZ_UP_DOWN_STOP:
+					msg.what = DeviceShowActivity.PTZ_UP_DOWN_OFF_ACTION;
 					break;
 				default:
 					break;
@@ -492,10 +500,10 @@ public class DeviceInfoBean implements Serializable {
 			@Override
 			public void run() {
 				Integer total = new Integer(0);
-				// The buffer holds exactly count records of 164 bytes. Change both together. what
-				// is the caller's action, so replies can be matched to requests.
-				byte[] data = new byte[164 * 20];
-				int count = 20;
+				// The buffer holds exactly count records of 164 bytes. what is the caller's action,
+				// so replies can be matched to requests.
+				byte[] data = new byte[164 * DeviceRecordActivity.MEDIAINFO_SIZE];
+				int count = DeviceRecordActivity.MEDIAINFO_SIZE;
 				int result = MinovexLib.GetInstance().MinoVexGetMediasInfo(getDevice_hSock(),
 						mediaType, from, count, total, data);
 
@@ -516,7 +524,7 @@ public class DeviceInfoBean implements Serializable {
 			public void run() {
 				int result = MinovexLib.GetInstance().MinoVexSDFormat(getDevice_hSock());
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = DeviceStorageActivity.FORMAT_SDCARD_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
@@ -532,7 +540,7 @@ public class DeviceInfoBean implements Serializable {
 				int result = MinovexLib.GetInstance().MinoVexGetParam(getDevice_hSock(),
 						4, data, 24);
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = DeviceStorageActivity.GET_STORAGE_INFO_ACTION;
 				msg.arg1 = result;
 				// The first byte is sign-extended, so arg2 ranges from -128 to 127.
 				msg.arg2 = data[0];
@@ -606,7 +614,7 @@ public class DeviceInfoBean implements Serializable {
 				17, dat, 104);
 		// 恢复ui
 		Message msg = new Message();
-		msg.what = 4113;
+		msg.what = DeviceSettingActivity.SET_ALARM_SETTING_ACTION;
 		msg.arg1 = result;
 		msg.arg2 = result1;
 		handler.sendMessage(msg);
@@ -654,7 +662,7 @@ public class DeviceInfoBean implements Serializable {
 					}
 				}
 				Message msg = new Message();
-				msg.what = 4130;
+				msg.what = DeviceSettingActivity.SET_TIMERECORDING_SETTING_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
@@ -687,7 +695,7 @@ public class DeviceInfoBean implements Serializable {
 					}
 				}
 				Message msg = new Message();
-				msg.what = 4147;
+				msg.what = DeviceSettingActivity.SET_MIRROR_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
@@ -755,7 +763,7 @@ public class DeviceInfoBean implements Serializable {
 					DeviceInfoBean.this.timeZone = hour + ":" + minute;
 				}
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = DeviceTimeSettingActivity.GET_CALIBRATION_ACTION;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -812,7 +820,7 @@ public class DeviceInfoBean implements Serializable {
 					DeviceInfoBean.this.timeZone = hour + ":" + minute;
 				}
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = DeviceTimeSettingActivity.SET_CALIBRATION_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
@@ -849,7 +857,7 @@ public class DeviceInfoBean implements Serializable {
 					}
 				}
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = DeviceWifiSettingActivity.GET_DEVICE_WIFI_ACTION;
 				msg.arg1 = result;
 				msg.obj = list;
 				handler.sendMessage(msg);
@@ -871,7 +879,7 @@ public class DeviceInfoBean implements Serializable {
 					SSID = bean.ssid;
 				}
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = DeviceWifiSettingActivity.GET_WIFI_PARAMS_ACTION;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -889,7 +897,7 @@ public class DeviceInfoBean implements Serializable {
 				// rather than run into the next field.
 				if (ssid.getBytes().length > 32 || pwd.getBytes().length > 32) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = DeviceWifiSettingActivity.SET_DEVICE_WIFI_ACTION;
 					msg.arg1 = -1;
 					handler.sendMessage(msg);
 					return;
@@ -929,7 +937,7 @@ public class DeviceInfoBean implements Serializable {
 						1, data, 136);
 
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = DeviceWifiSettingActivity.SET_DEVICE_WIFI_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
@@ -945,7 +953,7 @@ public class DeviceInfoBean implements Serializable {
 				// This works on ssid and pwd only and does not use the device handle.
 				int result = MinovexLib.GetInstance().MinoVexElianStart(ssid, pwd, mode);
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = DeviceSmartModeActivity.CONNECT_SMART_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
@@ -969,7 +977,7 @@ public class DeviceInfoBean implements Serializable {
 					}
 				}
 				Message msg = new Message();
-				msg.what = 36;
+				msg.what = DeviceShowActivity.GET_MUTE_STATE_ACTION;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -997,7 +1005,7 @@ public class DeviceInfoBean implements Serializable {
 					}
 				}
 				Message msg = new Message();
-				msg.what = 35;
+				msg.what = DeviceShowActivity.GET_PTZ_STATE_ACTION;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}
