@@ -125,19 +125,19 @@ public class DeviceAddActivity extends Activity {
 			case R.id.commit:
 				if (chechDeviceInfo()) {
 					// Normalize the ID to the form PREFIX-NNNNNN-SUFFIX
-					String test = ed_ID.getText().toString().toUpperCase().replaceAll("-", "");
-					String str1, str2;
-					String str0;
-					// Safe because chechDeviceInfo already required ALDAVIO, 1 to 6 digits and 5
-					// letters once dashes are dropped. For example "aldavio-12-abcde" becomes
-					// "ALDAVIO12ABCDE", which splits to "ALDAVIO", "12" and "ABCDE" and is rewritten
-					// as "ALDAVIO-000012-ABCDE".
-					str0 = test.substring(0,5);
-					str2 = test.substring(test.length()-5,test.length());
-					str1 = test.substring(5, test.length()-5);
-					int result = Integer.parseInt(str1);
-					str1 = String.format("%06d", result);
-					ed_ID.setText(str0 + "-" + str1 + "-" + str2);
+					String deviceId = ed_ID.getText().toString().toUpperCase().replaceAll("-", "");
+					String number, suffix;
+					String prefix;
+					// Safe because chechDeviceInfo already required KEHAN, 1 to 6 digits and 5
+					// letters once dashes are dropped. For example "kehan-12-abcde" becomes
+					// "KEHAN12ABCDE", which splits to "KEHAN", "12" and "ABCDE" and is rewritten
+					// as "KEHAN-000012-ABCDE".
+					prefix = deviceId.substring(0,5);
+					suffix = deviceId.substring(deviceId.length()-5,deviceId.length());
+					number = deviceId.substring(5, deviceId.length()-5);
+					int result = Integer.parseInt(number);
+					number = String.format("%06d", result);
+					ed_ID.setText(prefix + "-" + number + "-" + suffix);
 					// Must run after the ID field is rewritten, because getDeviceId_2 reads the
 					// normalized text. This local shadows the field; the field is set only when
 					// the handler receives 6418.
