@@ -141,7 +141,7 @@ public class DeviceAddActivity extends Activity {
 					// Must run after the ID field is rewritten, because getDeviceId_2 reads the
 					// normalized text. This local shadows the field; the field is set only when
 					// the handler receives 6418.
-					DeviceInfoBean device = new DeviceInfoBean(getDeviceId_2(),new Integer(-1),1,getDevicePwd());
+					DeviceInfoBean device = new DeviceInfoBean(getDeviceId_2(),-1,1,getDevicePwd());
 					if (HomePageActivity.isDeviceExist(device)) {
 						Toast.makeText(DeviceAddActivity.this, R.string.device_existed,
 								Toast.LENGTH_SHORT).show();

@@ -153,7 +153,7 @@ public class DeviceStorageActivity extends Activity{
 			// 2，空闲
 		byte[] data=(byte[]) msg.obj;
 		byte[] totalsize=MinovexIpcUtil.subByte(data, 4, 4);
-		int totalSize=(int) MinovexIpcUtil.bytesToInt(totalsize,0);
+		int totalSize=MinovexIpcUtil.bytesToInt(totalsize,0);
 		totalsize=MinovexIpcUtil.subByte(data, 8, 8);
 		long totalSize2=MinovexIpcUtil.toLong(totalsize);
 		long freespace=MinovexIpcUtil.toLong(MinovexIpcUtil.subByte(data, 8+8, 8));

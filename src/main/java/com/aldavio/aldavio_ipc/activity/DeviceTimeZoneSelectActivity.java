@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aldavio.aldavio_ipc.R;
+import com.aldavio.aldavio_ipc.bean.DeviceInfoBean;
 import com.aldavio.aldavio_ipc.bean.TimeZoneBean;
 import com.aldavio.aldavio_ipc.utils.MinovexIpcUtil;
 import com.aldavio.aldavio_ipc.view.WaitDialogBlack;
@@ -35,7 +36,7 @@ public class DeviceTimeZoneSelectActivity extends Activity {
 	private RelativeLayout back_layout;
 	private TextView title_text;
 	private int position;
-	private com.aldavio.aldavio_ipc.bean.DeviceInfoBean device;
+	private DeviceInfoBean device;
 	private Typeface fontFace;
 	private WaitDialogBlack m_WaitDialog;
 	private ArrayList<TimeZoneBean> list = new ArrayList<TimeZoneBean>();
@@ -55,7 +56,7 @@ public class DeviceTimeZoneSelectActivity extends Activity {
 		position = getIntent().getIntExtra("id", 0);
 		// The "id" extra indexes the shared device list, and a missing extra falls back to the
 		// first device.
-		device = com.aldavio.aldavio_ipc.activity.HomePageActivity.deviceBeans.get(position);
+		device = HomePageActivity.deviceBeans.get(position);
 		initView();
 		initData();
 	}
@@ -110,8 +111,7 @@ public class DeviceTimeZoneSelectActivity extends Activity {
 		Log.e("DBC", "时区列表长度" + MainActivity.timezoneText.length);
 		for (String tt : MainActivity.timezoneText) {
 			
-			com.aldavio.aldavio_ipc.bean.TimeZoneBean bb = new com.aldavio.aldavio_ipc.bean.TimeZoneBean(tt);
-			list.add(bb);
+			list.add(new TimeZoneBean(tt));
 		}
 
 		// Zone values are matched to the names by index. timezoneData must not be longer than

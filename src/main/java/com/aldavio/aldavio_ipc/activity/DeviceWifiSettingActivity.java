@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aldavio.aldavio_ipc.R;
+import com.aldavio.aldavio_ipc.bean.DeviceInfoBean;
 import com.aldavio.aldavio_ipc.bean.DeviceWifiBean;
 import com.aldavio.aldavio_ipc.view.WaitDialogBlack;
 
@@ -47,7 +48,7 @@ public class DeviceWifiSettingActivity extends Activity {
 	private ImageView commit;
 	private EditText ed_ssid,ed_pwd;
 	private int position;
-	private com.aldavio.aldavio_ipc.bean.DeviceInfoBean device;
+	private DeviceInfoBean device;
 	private MyListAdapter adapter;
 	private ListView listView;
 	private WifiManager mWifi;
@@ -80,7 +81,7 @@ public class DeviceWifiSettingActivity extends Activity {
 		m_WaitDialog = new WaitDialogBlack(DeviceWifiSettingActivity.this, getResources().getString(R.string.prompt_wait));
 		m_WaitDialog.setCanceledOnTouchOutside(false);
 		position = getIntent().getIntExtra("id", 0);
-		device=com.aldavio.aldavio_ipc.activity.HomePageActivity.deviceBeans.get(position);
+		device=HomePageActivity.deviceBeans.get(position);
 		getWifiInfo();
 		initView();
 	}

@@ -57,7 +57,7 @@ public class DevicemodifyPwdActivity extends Activity {
 		position = getIntent().getIntExtra("id", 0);
 		// The "id" extra indexes the shared device list, and a missing extra means the first
 		// device.
-		device=com.aldavio.aldavio_ipc.activity.HomePageActivity.deviceBeans.get(position);
+		device=HomePageActivity.deviceBeans.get(position);
 		inputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		initView();
 	}

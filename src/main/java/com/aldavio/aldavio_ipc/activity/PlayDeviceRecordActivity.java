@@ -339,7 +339,7 @@ public class PlayDeviceRecordActivity extends Activity implements
 		super.onResume();
 		
 		// 设置设备状态监听
-		MinovexLib.GetInstance().setPreviewDeviceStateListener(new com.minovex.lib.MinovexLib.OnPreviewDeviceStateListener() {
+		MinovexLib.GetInstance().setPreviewDeviceStateListener(new MinovexLib.OnPreviewDeviceStateListener() {
 
 			@Override
 			public void OnDeviceState(int hDevice, final int status) {

@@ -33,7 +33,7 @@ public class PwdProtectActivity extends Activity{
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pwd_protect_layout);
-		MainActivity.setTranslucentStatus(this);;
+		MainActivity.setTranslucentStatus(this);
 		
 		fontFace = Typeface.createFromAsset(getAssets(), "fonts/aldavio_ch.ttf");
 		

@@ -26,7 +26,7 @@ public class SelectDeviceTypeAcvtivity extends Activity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		MainActivity.setTranslucentStatus(this);;
+		MainActivity.setTranslucentStatus(this);
 		setContentView(R.layout.select_device_type_layout);
 		
 		fontFace = Typeface.createFromAsset(getAssets(), "fonts/aldavio_ch.ttf");

@@ -563,18 +563,18 @@ public class DeviceInfoBean implements Serializable {
 		// kept.
 		byte[] data1 = new byte[4];
 		if (m_switch) {
-			data1[0] = (byte) 1;
+			data1[0] = 1;
 			if (isTimingRecording) {
-				data1[1] = (byte) 1;
+				data1[1] = 1;
 			} else {
-				data1[1] = (byte) 0;
+				data1[1] = 0;
 			}
 		} else {
-			data1[0] = (byte) 0;
+			data1[0] = 0;
 			if (isTimingRecording) {
-				data1[1] = (byte) 1;
+				data1[1] = 1;
 			} else {
-				data1[1] = (byte) 0;
+				data1[1] = 0;
 			}
 		}
 		// The 4-byte header plus the 84-byte period makes the 88 bytes that param 19 expects.
@@ -594,15 +594,15 @@ public class DeviceInfoBean implements Serializable {
 		// 设置活动监测开关
 		byte[] b = new byte[4];
 		if (m_switch) {
-			b[0] = (byte) 1;
-			b[1] = (byte) 1;
-			b[2] = (byte) 1;
-			b[3] = (byte) 1;
+			b[0] = 1;
+			b[1] = 1;
+			b[2] = 1;
+			b[3] = 1;
 		} else {
-			b[0] = (byte) 0;
-			b[1] = (byte) 0;
-			b[2] = (byte) 0;
-			b[3] = (byte) 0;
+			b[0] = 0;
+			b[1] = 0;
+			b[2] = 0;
+			b[3] = 0;
 		}
 		// The 4 switch bytes plus the 100 stored bytes make 104, the same layout that
 		// getDeviceParams reads from offset 4.
@@ -635,18 +635,18 @@ public class DeviceInfoBean implements Serializable {
 				byte[] data1 = new byte[4];
 				if (m_switch) {
 					if (isAlarm) {
-						data1[0] = (byte) 1;
+						data1[0] = 1;
 					} else {
-						data1[0] = (byte) 0;
+						data1[0] = 0;
 					}
-					data1[1] = (byte) 1;
+					data1[1] = 1;
 				} else {
 					if (isAlarm) {
-						data1[0] = (byte) 1;
+						data1[0] = 1;
 					} else {
-						data1[0] = (byte) 0;
+						data1[0] = 0;
 					}
-					data1[1] = (byte) 0;
+					data1[1] = 0;
 				}
 				// Byte 0 carries the current isAlarm, so changing timing recording does not turn
 				// alarm recording off.
@@ -678,11 +678,11 @@ public class DeviceInfoBean implements Serializable {
 				if (m_switch) {
 					// Both bytes are set alike, but only byte 0 is checked when the state is read
 					// back.
-					m[0] = (byte) 1;
-					m[1] = (byte) 1;
+					m[0] = 1;
+					m[1] = 1;
 				} else {
-					m[0] = (byte) 0;
-					m[1] = (byte) 0;
+					m[0] = 0;
+					m[1] = 0;
 				}
 				int result = MinovexLib.GetInstance().MinoVexSetParam(getDevice_hSock(),
 						9, m, 4);
@@ -778,9 +778,9 @@ public class DeviceInfoBean implements Serializable {
 				String minute;
 				byte[] data = new byte[4];
 				if (m_switch) {
-					data[0] = (byte) 1;
+					data[0] = 1;
 				} else {
-					data[0] = (byte) 0;
+					data[0] = 0;
 				}
 				byte[] params = MinovexIpcUtil.arraycat(data, time);
 				int result = MinovexLib.GetInstance().MinoVexSetParam(getDevice_hSock(),
@@ -931,7 +931,7 @@ public class DeviceInfoBean implements Serializable {
 					data[130] = wifiLevel_[2];
 					data[131] = wifiLevel_[3];
 
-					data[132] = (byte) 0;
+					data[132] = 0;
 				}
 				int result = MinovexLib.GetInstance().MinoVexSetParam(getDevice_hSock(),
 						1, data, 136);

@@ -61,8 +61,7 @@ public class VideoInfoBean implements Serializable {
 
     public String getName() {
         // Without a slash, lastIndexOf gives -1 and the whole path is returned.
-        String temp = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-        return temp;
+        return filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
     }
 
     /**
