@@ -234,11 +234,11 @@ public class PlayDeviceRecordActivity extends Activity implements
 				streamCount++;
 				
 					isShowStream = true;
-					// Only the first packet posts 34 to hide the progress layout. The handler then
-					// resets streamCount to 0, so counting starts over.
+					// Only the first packet posts HIDE_PROGRESS_ACTION to hide the progress layout.
+					// The handler then resets streamCount to 0, so counting starts over.
 					if (streamCount == 1) {
 						Message msg = new Message();
-						msg.what = 34;
+						msg.what = DeviceShowActivity.HIDE_PROGRESS_ACTION;
 						handler.sendMessage(msg);
 
 					}
@@ -349,7 +349,7 @@ public class PlayDeviceRecordActivity extends Activity implements
 					Log.e("DBC", "收到回调===" + hDevice + ":" + status);
 					device.setDevice_state(status);
 					Message msg = new Message();
-					msg.what = 33;
+					msg.what = DeviceShowActivity.DEVICE_STATE_CHANGE_ACTION;
 					msg.arg1 = status;
 					handler.sendMessage(msg);
 
@@ -430,7 +430,7 @@ public class PlayDeviceRecordActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 33:
+			case DeviceShowActivity.DEVICE_STATE_CHANGE_ACTION:
 				// Any status other than 0 shows the offline toast.
 				if (msg.arg1 != 0) {
 					Toast.makeText(getApplicationContext(),
@@ -441,7 +441,7 @@ public class PlayDeviceRecordActivity extends Activity implements
 				}
 				break;
 
-			case 34:
+			case DeviceShowActivity.HIDE_PROGRESS_ACTION:
 				progress_layout.setVisibility(View.GONE);
 				streamCount = 0;
 
